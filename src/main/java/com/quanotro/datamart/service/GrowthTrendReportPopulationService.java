@@ -30,10 +30,10 @@ import org.apache.log4j.Logger;
 public class GrowthTrendReportPopulationService
     extends ReportPopulationService
 {
-    private static final String ORA_QUERY_GROWTH_METRIC_WITH_FILTER_COL = "select  TRUNC(CREATE_DATE) CREATE_DATE, COUNT(1) TOTAL_RECORDS  from %1$s where HUB_STATE_IND = 1 and %2$s=? and TRUNC(CREATE_DATE) >= ? and TRUNC(CREATE_DATE) <= ? group by TRUNC(CREATE_DATE )";
+    private static final String ORA_QUERY_GROWTH_METRIC_WITH_FILTER_COL = "select  TRUNC(CREATE_DATE) CREATE_DATE, COUNT(1) TOTAL_RECORDS  from %1$s where HUB_STATE_IND = 1 and %2$s=? and TRUNC(CREATE_DATE) > ? and TRUNC(CREATE_DATE) <= ? group by TRUNC(CREATE_DATE )";
 
     private static final String ORA_QUERY_GROWTH_METRIC_NO_FILTER_COL =
-        "select TRUNC(CREATE_DATE) CREATE_DATE, COUNT(1) TOTAL_RECORDS  from %1$s where hub_state_ind = 1 and TRUNC(CREATE_DATE) >= ? and TRUNC(CREATE_DATE) <= ?  group by TRUNC(CREATE_DATE)";
+        "select TRUNC(CREATE_DATE) CREATE_DATE, COUNT(1) TOTAL_RECORDS  from %1$s where hub_state_ind = 1 and TRUNC(CREATE_DATE) > ? and TRUNC(CREATE_DATE) <= ?  group by TRUNC(CREATE_DATE)";
     
     private static final String ORA_QUERY_GROWTH_METRIC_WITH_FILTER_COL_NO_DT = "select  TRUNC(CREATE_DATE) CREATE_DATE, COUNT(1) TOTAL_RECORDS  from %1$s where HUB_STATE_IND = 1 and %2$s=? and TRUNC(CREATE_DATE) <= ? group by TRUNC(CREATE_DATE )";
 
@@ -41,8 +41,8 @@ public class GrowthTrendReportPopulationService
         "select TRUNC(CREATE_DATE) CREATE_DATE, COUNT(1) TOTAL_RECORDS  from %1$s where hub_state_ind = 1 and TRUNC(CREATE_DATE) <= ? group by TRUNC(CREATE_DATE)";
 
     private static final String ORA_QUERY_GROWTH_METRIC_LATEST =
-        "SELECT second_recent_date ,metric_value from ( select TO_DATE(TIMEPERIOD_VALUE,'dd-mon-yy') SECOND_RECENT_DATE, METRIC_VALUE , "
-            + "row_number() over (order by to_date(timeperiod_value,'dd-mon-yy') desc) as row_num "
+        "SELECT second_recent_date ,metric_value from ( select TO_DATE(TIMEPERIOD_VALUE,'mm-dd-yyyy') SECOND_RECENT_DATE, METRIC_VALUE , "
+            + "row_number() over (order by to_date(timeperiod_value,'mm-dd-yyyy') desc) as row_num "
             + "from c_repos_rpt_details where DIMENSION_VALUE_1 = ? and rowid_rpt_config = ?) T WHERE row_num = 2";
 
     private static final String FIELD_TOTAL_RECORDS = "TOTAL_RECORDS";
