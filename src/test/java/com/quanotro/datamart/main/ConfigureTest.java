@@ -1,0 +1,79 @@
+package com.quanotro.datamart.main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.quanotro.datamart.util.security.BlowfishUtil;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * `config` at a terminal: the program runs in a process of its own under script(1), which gives it the
+ * console that System.console() needs, in a working directory of the test's own.
+ */
+public class ConfigureTest {
+
+    private Path dir;
+
+    @Before
+    public void setUp() throws Exception {
+        Assume.assumeTrue("script(1) gives the program a terminal", new File("/usr/bin/script").canExecute());
+        StandIn.load();
+        dir = Files.createTempDirectory("configure");
+        StandIn.writeConfig(dir, "", "", "");
+    }
+
+    private String run(String input, String args) throws Exception {
+        String command = "java -cp '" + System.getProperty("java.class.path") + "' "
+                + DataMartMain.class.getName() + " " + args;
+        Process process = new ProcessBuilder("/usr/bin/script", "-qec", command, "/dev/null").directory(dir.toFile())
+                .redirectErrorStream(true).start();
+        process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().close();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        return output;
+    }
+
+    private String configuration() throws Exception {
+        return Files.readString(dir.resolve("config/mart-population-config.xml"));
+    }
+
+    @Test
+    public void typedEntriesReplaceTheirNamesakesAndTheTypedPasswordConnects() throws Exception {
+        String output = run("C\n\nC\nors\nDB\nOracle\ncmx_ors\ncmx_ors\n\nlocalhost\n" + StandIn.port + "\norcl\nN\n"
+                + "P\nTasksBySubjectArea\nSVR1.RPTCFG001\nmart\nors\nY\n", "config");
+        assertTrue(output.contains("NULL name not allowed"));
+        String xml = configuration();
+        assertEquals(2, xml.split("<connection name=\"ors\">").length);
+        assertEquals(2, xml.split("<reportParameter name=\"TasksBySubjectArea\">").length);
+        Matcher password = Pattern.compile("<connection name=\"ors\">\\s*<type>DB</type>\\s*<user>cmx_ors</user>\\s*"
+                + "<password>(\\w+)</password>").matcher(xml);
+        assertTrue(password.find());
+        assertNotEquals("cmx_ors", password.group(1));
+        assertEquals("cmx_ors", new BlowfishUtil().decrypt(password.group(1)));
+
+        run("", "exec TasksBySubjectArea");
+        assertEquals(Arrays.asList("Organization|||2", "Person|||3", "Product|||3"), StandIn.rows("SVR1.RPTCFG001"));
+    }
+
+    @Test
+    public void quitAndDiscardLeavesTheConfigurationAsItWas() throws Exception {
+        byte[] before = Files.readAllBytes(dir.resolve("config/mart-population-config.xml"));
+        assertTrue(run("C\nother\nDB\nDB2\nu\np\n\nhost\n50000\ndb\nN\nQ\nD\n", "config").contains("Save OR Discard"));
+        assertArrayEquals(before, Files.readAllBytes(dir.resolve("config/mart-population-config.xml")));
+    }
+}
