@@ -2,7 +2,7 @@
  * STAND-IN, not Oracle's JDBC driver. It takes the URLs that DBConnection builds,
  * jdbc:oracle:thin:@HOST:PORT:SID, and hands them on to the H2 server at HOST:PORT,
  * database SID, in Oracle mode (see stubs/mdm-hub.sql and the README). At a site the
- * real Oracle driver takes its place.
+ * real Oracle driver takes its place. The DB2 stand-in hands on through it too.
  */
 package oracle.jdbc.driver;
 
@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
 
 public class OracleDriver extends org.h2.Driver {
 
-    private static final Pattern URL = Pattern.compile("jdbc:oracle:thin:@([^:]+):(\\d+):(.+)");
+    /** the accepted URL: groups host, port and database */
+    private final Pattern url;
 
     static {
         try {
@@ -25,15 +26,23 @@ public class OracleDriver extends org.h2.Driver {
         }
     }
 
+    public OracleDriver() {
+        this(Pattern.compile("jdbc:oracle:thin:@([^:]+):(\\d+):(.+)"));
+    }
+
+    protected OracleDriver(Pattern url) {
+        this.url = url;
+    }
+
     @Override
     public Connection connect(String url, Properties info) throws SQLException {
-        Matcher m = URL.matcher(url);
+        Matcher m = this.url.matcher(url);
         return m.matches() ? super.connect("jdbc:h2:tcp://" + m.group(1) + ":" + m.group(2) + "/" + m.group(3)
                 + ";MODE=Oracle", info) : null;
     }
 
     @Override
     public boolean acceptsURL(String url) {
-        return URL.matcher(url).matches();
+        return this.url.matcher(url).matches();
     }
 }
