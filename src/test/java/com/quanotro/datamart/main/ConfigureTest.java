@@ -48,16 +48,12 @@ public class ConfigureTest {
         return output;
     }
 
-    private String configuration() throws Exception {
-        return Files.readString(dir.resolve("config/mart-population-config.xml"));
-    }
-
     @Test
     public void typedEntriesReplaceTheirNamesakesAndTheTypedPasswordConnects() throws Exception {
         String output = run("C\n\nC\nors\nDB\nOracle\ncmx_ors\ncmx_ors\n\nlocalhost\n" + StandIn.port + "\norcl\nN\n"
                 + "P\nTasksBySubjectArea\nSVR1.RPTCFG001\nmart\nors\nY\n", "config");
         assertTrue(output.contains("NULL name not allowed"));
-        String xml = configuration();
+        String xml = Files.readString(dir.resolve("config/mart-population-config.xml"));
         assertEquals(2, xml.split("<connection name=\"ors\">").length);
         assertEquals(2, xml.split("<reportParameter name=\"TasksBySubjectArea\">").length);
         Matcher password = Pattern.compile("<connection name=\"ors\">\\s*<type>DB</type>\\s*<user>cmx_ors</user>\\s*"
