@@ -19,6 +19,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Iterator;
 
+import javax.xml.bind.JAXBException;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -34,9 +36,9 @@ public class DataMartMain {
             if (("config").equalsIgnoreCase(args[0].trim())) {
                 setupConfigure();
             } else if (("exec").equalsIgnoreCase(args[0].trim())) {
-                try {
+                try (FileInputStream mapping = new FileInputStream(new File("config/report-class-mapping.properties"))) {
                 	// Load All Reports with Their Corresponding Service Classes
-                    IAppContacts.REPORT_CLASSES.load(new FileInputStream(new File("config/report-class-mapping.properties")));
+                    IAppContacts.REPORT_CLASSES.load(mapping);
                 }catch (FileNotFoundException e) {
                 	LOG.error(e.getMessage(), e);
 			        System.err.println("Error occured: " + e.getMessage());
@@ -63,6 +65,10 @@ public class DataMartMain {
 					Iterator<ReportParameterType> params = ConfigurationService.getInstance().getParameters().iterator();
 					while(params.hasNext()){
 						String param_name = params.next().getName();
+						if (!IAppContacts.REPORT_CLASSES.containsKey(param_name)) {
+							LOG.info("Chart not found: " + param_name);
+							continue;
+						}
 						try{
 							executeReport(param_name, (String) IAppContacts.REPORT_CLASSES.get(param_name));
 						}catch(DataMartException de){
@@ -96,8 +102,15 @@ public class DataMartMain {
         try {            
             ReportPopulationService reportService = (ReportPopulationService) Class.forName(className).newInstance();
             ReportParameterType param = ConfigurationService.getInstance().getParameter(reportName);
-            reportService.executeAndPopulate(ConfigurationService.getInstance().getConnection(param.getMartConnectionName()),
-					 ConfigurationService.getInstance().getConnection(param.getQueryConnectionName()), param.getReportConfigId());
+            if (param == null) {
+                throw new DataMartException(DataMartException.ERR_TYP_CONFIG_ERR, "Report parameter not found: " + reportName);
+            }
+            ConnectionType martConnection = ConfigurationService.getInstance().getConnection(param.getMartConnectionName());
+            ConnectionType queryConnection = ConfigurationService.getInstance().getConnection(param.getQueryConnectionName());
+            if (martConnection == null || queryConnection == null) {
+                throw new DataMartException(DataMartException.ERR_TYP_CONFIG_ERR, "Connection not found for report: " + reportName);
+            }
+            reportService.executeAndPopulate(martConnection, queryConnection, param.getReportConfigId());
         }catch (ClassNotFoundException e) {
            throw new DataMartException( DataMartException.ERR_TYP_SYS_ERR, e.getMessage(), e);
         } catch (InstantiationException e) {
@@ -175,6 +188,7 @@ public class DataMartMain {
 				} catch (Exception e) {
 					 LOG.error(e.getMessage(), e.getCause());
 				     System.err.println("Error occured: " + e.getMessage());
+				     continue;
 				}
 
                 valueStr = console.readLine("Please enter the Token: ");
@@ -250,8 +264,12 @@ public class DataMartMain {
             }
         }
 
-        ConfigurationService.getInstance().upsertConfiguration(connections,
+        try {
+            ConfigurationService.getInstance().upsertConfiguration(connections,
 				parameters);
+        } catch (JAXBException e) {
+            System.err.println("Error occured: " + e);
+        }
 
     }
 

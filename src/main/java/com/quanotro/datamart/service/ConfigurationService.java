@@ -8,8 +8,10 @@ import com.quanotro.datamart.jaxb.ReportParametersType;
 import com.quanotro.datamart.util.security.BlowfishUtil;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -25,6 +27,8 @@ public class ConfigurationService {
 
     private Configuration configuration = null;
     private BlowfishUtil fishUtil = null;
+    /* connections whose password getConnection has already decrypted */
+    private final Set<ConnectionType> decrypted = new HashSet<>();
     /*
      * property to hold an instance of the ConfigurationService. The properties settings will be read in the static
      * method getInstance()
@@ -54,9 +58,13 @@ public class ConfigurationService {
                 object.configuration = (Configuration) unmarshaller.unmarshal(new File("config/mart-population-config.xml"));
                 object.fishUtil = new BlowfishUtil();
 
-            } catch (JAXBException e) {
+            } catch (JAXBException | IllegalArgumentException e) {
 
                 LOG.error(e.getMessage(), e);
+                // not kept: the next call reads the file again
+                ConfigurationService unread = object;
+                object = null;
+                return unread;
             }
 
         }
@@ -73,6 +81,7 @@ public class ConfigurationService {
             if (chartName.equals(param.getName())) {
                 break;
             }
+            param = null;
         }
         return param;
     }
@@ -92,10 +101,11 @@ public class ConfigurationService {
             if (connectionName.equals(param.getName())) {
                 break;
             }
+            param = null;
         }
 
         // decrypt the password
-        if (param != null) {
+        if (param != null && decrypted.add(param)) {
             String password = null;
             try {
                 password = fishUtil.decrypt(param.getPassword());
@@ -119,7 +129,7 @@ public class ConfigurationService {
 
     // This code for making changes to configuration file
 
-    public void upsertConfiguration(ConnectionsType connections, ReportParametersType parameters) {
+    public void upsertConfiguration(ConnectionsType connections, ReportParametersType parameters) throws JAXBException {
 
         LOG.info("Making changes to configuration file");
 
@@ -139,6 +149,7 @@ public class ConfigurationService {
 
         } catch (JAXBException e) {
             LOG.error(e.getMessage(), e);
+            throw e;
         }
         Configuration configElement = null;
 
@@ -217,6 +228,7 @@ public class ConfigurationService {
 
         } catch (JAXBException e) {
             LOG.error(e.getMessage(), e);
+            throw e;
         }
 
     }

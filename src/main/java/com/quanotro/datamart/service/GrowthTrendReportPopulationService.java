@@ -100,6 +100,13 @@ public class GrowthTrendReportPopulationService
                 subjectAreaReportDetails = new ArrayList<ReportDetailBean>();
                 SubjectAreaBean saBean = saIter.next();
                 latestDetailBean = getLatestForCurrentSA(reportConfigId, saBean.getSubjectAreaName(), martConnection);
+                // the previous subject area's query is closed before the next is prepared
+                if (resultSet != null) {
+                    resultSet.close();
+                }
+                if (pstatement != null) {
+                    pstatement.close();
+                }
                 if (saBean.getSubjectAreaFilterColumn() == null) {
                     if (latestDetailBean != null) {
                         pstatement =

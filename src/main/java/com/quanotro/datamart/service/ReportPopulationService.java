@@ -201,7 +201,7 @@ public abstract class ReportPopulationService {
      * @param connection
      * @param reportConfigId
      */
-    public boolean validateReportConfigID(ConnectionType connection, String reportConfigId) {
+    public boolean validateReportConfigID(ConnectionType connection, String reportConfigId) throws DataMartException {
         boolean retVal = false;
         ResultSet resultSet = null;
         PreparedStatement pstatement = null;
@@ -219,9 +219,10 @@ public abstract class ReportPopulationService {
 
         } catch (SQLException e) {
             LOG.error(e.getMessage(), e);
-
+            throw new DataMartException("SQL Error", e.getMessage(), e);
         } catch (DataMartException e) {
             LOG.error(e.getMessage(), e);
+            throw e;
         } finally {
             try {
                 if (resultSet != null) {

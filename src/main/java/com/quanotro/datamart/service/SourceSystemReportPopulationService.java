@@ -62,6 +62,11 @@ public class SourceSystemReportPopulationService extends ReportPopulationService
 				statement = dbConn.createStatement();
 			}
 		} catch (SQLException e) {
+			try {
+				dbConn.close();
+			} catch (SQLException e1) {
+				LOG.error(e1.getMessage(), e1);
+			}
 			throw new DataMartException("SQL Error", e.getMessage(), e);
 		}
 		
@@ -78,6 +83,9 @@ public class SourceSystemReportPopulationService extends ReportPopulationService
 						String filterValue = saBean.getSubjectAreafilterValue();
 						resultSet = statement.executeQuery(String.format(ORA_QUERY_SOURCE_SYSTEM_FILTER_COL,getXrefName(saBean.getTableName()),saBean.getSubjectAreaFilterColumn(),filterValue == null ? null : filterValue.replace("'", "''")));
 					}
+				}
+				if (resultSet == null) {
+					throw new DataMartException("Configuration Error", "Unsupported database vendor: " + connection.getDbVendor());
 				}
 				while (resultSet.next()) {
 					detailBean = new ReportDetailBean();

@@ -27,7 +27,7 @@ public class XrefCompMetricService extends ReportPopulationService {
 	private static final String FIELD_XREF_COMP = "XREF_COMP";
 
 	private static final String ORA_QUERY_SOURCE_SYSTEM_NO_FILTER_COL="select iq.xref_comp "+FIELD_XREF_COMP+",COUNT("+FIELD_XREF_COMP+") "+FIELD_TOTAL_RECORDS+" from ((select  DECODE(NUM_OF_XREFS "+
-	 ",1, 'singleton' ,'2' ,'2-3','3','2-3','4','4-5','5','4-5','More Than 10') as "+FIELD_XREF_COMP+" from (select ROWID_OBJECT "+
+	 ",1, 'singleton' ,'2' ,'2-3','3','2-3','4','4-5','5','4-5','6','6-10','7','6-10','8','6-10','9','6-10','10','6-10','More Than 10') as "+FIELD_XREF_COMP+" from (select ROWID_OBJECT "+
 	 ",  COUNT(1)  NUM_OF_XREFS from %1$s P "+	 
 	 " WHERE HUB_STATE_IND = 1 " +
 	 "group by ROWID_OBJECT  ))) iq "+ 
@@ -35,7 +35,7 @@ public class XrefCompMetricService extends ReportPopulationService {
 	
 	private static final String ORA_QUERY_SOURCE_SYSTEM_FILTER_COL="select iq.xref_comp "+FIELD_XREF_COMP+",COUNT("+FIELD_XREF_COMP+") "+FIELD_TOTAL_RECORDS+" "+
 	 " from ((select  DECODE(NUM_OF_XREFS "+
-	 ",1, 'singleton' ,'2' ,'2-3','3','2-3','4','4-5','5','4-5','More Than 10') as "+FIELD_XREF_COMP+" from (select ROWID_OBJECT "+
+	 ",1, 'singleton' ,'2' ,'2-3','3','2-3','4','4-5','5','4-5','6','6-10','7','6-10','8','6-10','9','6-10','10','6-10','More Than 10') as "+FIELD_XREF_COMP+" from (select ROWID_OBJECT "+
 	 ",  COUNT(1)  NUM_OF_XREFS from %1$s P "+	 
 	 " where HUB_STATE_IND = 1 AND %2$s = '%3$s' " +
 	 "group by ROWID_OBJECT  ))) iq "+
@@ -76,6 +76,11 @@ public class XrefCompMetricService extends ReportPopulationService {
 				statement =dbConn.createStatement();
 			}
 		}catch (SQLException e) {
+			try {
+				dbConn.close();
+			} catch (SQLException e1) {
+				LOG.error(e1.getMessage(),e1);
+			}
 			throw new DataMartException("SQL Error",e.getMessage(),e);
 		}		
 		try {
@@ -95,6 +100,9 @@ public class XrefCompMetricService extends ReportPopulationService {
 						}
 						resultSet = statement.executeQuery(String.format(ORA_QUERY_SOURCE_SYSTEM_FILTER_COL, getXrefName(saBean.getTableName()),saBean.getSubjectAreaFilterColumn(),filterValue));
 					}										
+				}
+				if (resultSet == null) {
+					throw new DataMartException("Configuration Error","Unsupported database vendor: "+connection.getDbVendor());
 				}
 				while (resultSet.next()) {
 					detailBean = new ReportDetailBean();

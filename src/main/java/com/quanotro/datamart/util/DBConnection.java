@@ -40,7 +40,7 @@ public class DBConnection extends Connection {
 				throw new DataMartException("SQL Error",e.getMessage(),e);
 			}
 		}else if(DbVendorType.MSSQL == connectionConfig.getDbVendor()) {
-			String connectURL = "jdbc:microsoft:sqlserver://" + connectionConfig.getUrl() + ":"+ connectionConfig.getPort() +";DatabaseName="+connectionConfig.getDatabaseName();		
+			String connectURL = "jdbc:sqlserver://" + connectionConfig.getUrl() + ":"+ connectionConfig.getPort() +";DatabaseName="+connectionConfig.getDatabaseName();		
 			try {				
 				Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
 				connection = DriverManager.getConnection(connectURL, connectionConfig.getUser(), connectionConfig.getPassword());				

@@ -36,11 +36,16 @@ public class ConfigureTest {
         StandIn.writeConfig(dir, "", "", "");
     }
 
-    private String run(String input, String args) throws Exception {
+    /** env: name and value of an environment variable of the run, if any */
+    private String run(String input, String args, String... env) throws Exception {
         String command = "java -cp '" + System.getProperty("java.class.path") + "' "
                 + DataMartMain.class.getName() + " " + args;
-        Process process = new ProcessBuilder("/usr/bin/script", "-qec", command, "/dev/null").directory(dir.toFile())
-                .redirectErrorStream(true).start();
+        ProcessBuilder builder = new ProcessBuilder("/usr/bin/script", "-qec", command, "/dev/null").directory(dir.toFile())
+                .redirectErrorStream(true);
+        if (env.length > 0) {
+            builder.environment().put(env[0], env[1]);
+        }
+        Process process = builder.start();
         process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
         process.getOutputStream().close();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -64,6 +69,33 @@ public class ConfigureTest {
 
         run("", "exec TasksBySubjectArea");
         assertEquals(Arrays.asList("Organization|||2", "Person|||3", "Product|||3"), StandIn.rows("SVR1.RPTCFG001"));
+    }
+
+    @Test
+    public void theKeySettingEncryptsThePasswordThatExecDecrypts() throws Exception {
+        String[] key = {"DATAMART_BLOWFISH_KEY", "another key"};
+        run("C\nmart\nDB\nOracle\ncmx_ors\ncmx_ors\n\nlocalhost\n" + StandIn.port + "\norcl\nY\n", "config", key);
+        Matcher password = Pattern.compile("<connection name=\"mart\">\\s*<type>DB</type>\\s*<user>cmx_ors</user>\\s*"
+                + "<password>(\\w+)</password>").matcher(Files.readString(dir.resolve("config/mart-population-config.xml")));
+        assertTrue(password.find());
+        assertNotEquals(new BlowfishUtil().encrypt("cmx_ors"), password.group(1));
+
+        run("", "exec TasksBySubjectArea", key);
+        assertEquals(Arrays.asList("Organization|||2", "Person|||3", "Product|||3"), StandIn.rows("SVR1.RPTCFG008"));
+    }
+
+    @Test
+    public void withoutTheFileConfigWritesItAndWithoutTheFolderSaysItCouldNot() throws Exception {
+        String input = "P\nTasksBySubjectArea\nSVR1.RPTCFG001\nmart\nors\nY\n";
+        Files.delete(dir.resolve("config/mart-population-config.xml"));
+        run(input, "config");
+        assertTrue(Files.readString(dir.resolve("config/mart-population-config.xml"))
+                .contains("<reportParameter name=\"TasksBySubjectArea\">"));
+
+        Files.delete(dir.resolve("config/mart-population-config.xml"));
+        Files.delete(dir.resolve("config/report-class-mapping.properties"));
+        Files.delete(dir.resolve("config"));
+        assertTrue(run(input, "config").contains("Error occured"));
     }
 
     @Test

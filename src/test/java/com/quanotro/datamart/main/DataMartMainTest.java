@@ -76,13 +76,17 @@ public class DataMartMainTest {
     @BeforeClass
     public static void writeConfiguration() throws Exception {
         StandIn.load();
-        // BadConfigId comes first, so `exec` must go on past it; the Db2 charts run over DB2 connections
+        // BadConfigId and NoConnection come first, so `exec` must go on past them; the Db2 charts run over DB2
+        // connections; Unconfigured is mapped but has no report parameter
         StandIn.writeConfig(Paths.get(""),
                 parameter("BadConfigId", "SVR1.RPTCFG099", "mart", "ors")
+                        + parameter("NoConnection", "SVR1.RPTCFG001", "nosuch", "ors")
                         + parameter("SourceSystemDb2", "SVR1.RPTCFG009", "mart2", "ors2")
                         + parameter("XrefCompDb2", "SVR1.RPTCFG010", "mart2", "ors2"),
                 db2Connection("mart2", new BlowfishUtil().encrypt("cmx_ors")) + db2Connection("ors2", "cmx_ors"),
-                "BadConfigId=" + SERVICE + "TasksBySubjectAreaMetricService\nSourceSystemDb2=" + SERVICE
+                "BadConfigId=" + SERVICE + "TasksBySubjectAreaMetricService\nNoConnection=" + SERVICE
+                        + "TasksBySubjectAreaMetricService\nUnconfigured=" + SERVICE
+                        + "TasksBySubjectAreaMetricService\nSourceSystemDb2=" + SERVICE
                         + "SourceSystemReportPopulationService\nXrefCompDb2=" + SERVICE + "XrefCompMetricService\n");
         Logger.getRootLogger().addAppender(new WriterAppender(new SimpleLayout(), LOG));
     }
@@ -182,6 +186,11 @@ public class DataMartMainTest {
     @Test
     public void xrefComp() throws Exception {
         assertChart("XrefComp");
+        for (int i = 0; i < 6; i++) {
+            StandIn.sql("INSERT INTO C_PRODUCT_XREF VALUES ('R9', 'ERP', 1, SYSDATE)");
+        }
+        exec("XrefComp");
+        assertTrue(StandIn.rows("SVR1.RPTCFG010").contains("Product|6-10||1"));
     }
 
     @Test
@@ -228,13 +237,17 @@ public class DataMartMainTest {
     }
 
     @Test
-    public void unknownChartOrConfigIdLeavesTheTableAsItWas() throws Exception {
+    public void unknownChartConfigIdParameterOrConnectionLeavesTheTableAsItWas() throws Exception {
         exec("TasksBySubjectArea");
         List<String> before = StandIn.snapshot();
         exec("NoSuchChart");
         assertTrue(LOG.toString().contains("Chart not found."));
         exec("BadConfigId");
         assertTrue(LOG.toString().contains("Configuration ID not found"));
+        exec("Unconfigured");
+        assertTrue(LOG.toString().contains("Report parameter not found: Unconfigured"));
+        exec("NoConnection");
+        assertTrue(LOG.toString().contains("Connection not found for report: NoConnection"));
         assertEquals(before, StandIn.snapshot());
     }
 
