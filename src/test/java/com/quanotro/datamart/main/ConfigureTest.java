@@ -53,6 +53,15 @@ public class ConfigureTest {
         return output;
     }
 
+    /** The stored password of the named connection, user cmx_ors, in the written configuration. */
+    private String password(String connection) throws Exception {
+        Matcher password = Pattern.compile("<connection name=\"" + connection + "\">\\s*<type>DB</type>\\s*"
+                + "<user>cmx_ors</user>\\s*<password>(\\w+)</password>")
+                .matcher(Files.readString(dir.resolve("config/mart-population-config.xml")));
+        assertTrue(password.find());
+        return password.group(1);
+    }
+
     @Test
     public void typedEntriesReplaceTheirNamesakesAndTheTypedPasswordConnects() throws Exception {
         String output = run("C\n\nC\nors\nDB\nOracle\ncmx_ors\ncmx_ors\n\nlocalhost\n" + StandIn.port + "\norcl\nN\n"
@@ -61,11 +70,9 @@ public class ConfigureTest {
         String xml = Files.readString(dir.resolve("config/mart-population-config.xml"));
         assertEquals(2, xml.split("<connection name=\"ors\">").length);
         assertEquals(2, xml.split("<reportParameter name=\"TasksBySubjectArea\">").length);
-        Matcher password = Pattern.compile("<connection name=\"ors\">\\s*<type>DB</type>\\s*<user>cmx_ors</user>\\s*"
-                + "<password>(\\w+)</password>").matcher(xml);
-        assertTrue(password.find());
-        assertNotEquals("cmx_ors", password.group(1));
-        assertEquals("cmx_ors", new BlowfishUtil().decrypt(password.group(1)));
+        String password = password("ors");
+        assertNotEquals("cmx_ors", password);
+        assertEquals("cmx_ors", new BlowfishUtil().decrypt(password));
 
         run("", "exec TasksBySubjectArea");
         assertEquals(Arrays.asList("Organization|||2", "Person|||3", "Product|||3"), StandIn.rows("SVR1.RPTCFG001"));
@@ -75,10 +82,7 @@ public class ConfigureTest {
     public void theKeySettingEncryptsThePasswordThatExecDecrypts() throws Exception {
         String[] key = {"DATAMART_BLOWFISH_KEY", "another key"};
         run("C\nmart\nDB\nOracle\ncmx_ors\ncmx_ors\n\nlocalhost\n" + StandIn.port + "\norcl\nY\n", "config", key);
-        Matcher password = Pattern.compile("<connection name=\"mart\">\\s*<type>DB</type>\\s*<user>cmx_ors</user>\\s*"
-                + "<password>(\\w+)</password>").matcher(Files.readString(dir.resolve("config/mart-population-config.xml")));
-        assertTrue(password.find());
-        assertNotEquals(new BlowfishUtil().encrypt("cmx_ors"), password.group(1));
+        assertNotEquals(new BlowfishUtil().encrypt("cmx_ors"), password("mart"));
 
         run("", "exec TasksBySubjectArea", key);
         assertEquals(Arrays.asList("Organization|||2", "Person|||3", "Product|||3"), StandIn.rows("SVR1.RPTCFG008"));
