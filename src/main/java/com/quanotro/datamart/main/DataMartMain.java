@@ -81,10 +81,7 @@ public class DataMartMain {
                     return;  
                 }
             } else {
-                if (args.length > 2) {
-                    LOG.info("Usage: java -jar populate_datamart.jar exec <chart name> \n java -jar populate_datamart.jar config");
-                    return;
-                }
+                LOG.info("Usage: java -jar populate_datamart.jar exec <chart name> \n java -jar populate_datamart.jar config");
             }
         } else {
             LOG.info("Usage: java -jar populate_datamart.jar exec <chart name> \n java -jar populate_datamart.jar config");

@@ -17,12 +17,12 @@ import org.apache.log4j.Logger;
 public class DetailBeanComparatorByTimeperiodValue implements Comparator<ReportDetailBean> {
 			
 	    private static final String DATE_FORMAT = "MM-dd-yyyy";
-		private Date d1 = null;
-		private Date d2  = null;
 		private static final Logger LOG = Logger.getLogger(DetailBeanComparatorByTimeperiodValue.class);
 		@Override
 		public int compare(ReportDetailBean o1, ReportDetailBean o2) {						
 			SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);			
+			Date d1 = null;
+			Date d2 = null;
 			try {
 				d1= sdf.parse(o1.getTimePeriodValue());
 				d2= sdf.parse(o2.getTimePeriodValue());
