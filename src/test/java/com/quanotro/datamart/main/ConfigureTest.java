@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.quanotro.common.security.Blowfish;
 import com.quanotro.datamart.util.security.BlowfishUtil;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class ConfigureTest {
     /** The stored password of the named connection, user cmx_ors, in the written configuration. */
     private String password(String connection) throws Exception {
         Matcher password = Pattern.compile("<connection name=\"" + connection + "\">\\s*<type>DB</type>\\s*"
-                + "<user>cmx_ors</user>\\s*<password>(\\w+)</password>")
+                + "<user>cmx_ors</user>\\s*<password>([\\w:]+)</password>")
                 .matcher(Files.readString(dir.resolve("config/mart-population-config.xml")));
         assertTrue(password.find());
         return password.group(1);
@@ -72,6 +73,7 @@ public class ConfigureTest {
         assertEquals(2, xml.split("<reportParameter name=\"TasksBySubjectArea\">").length);
         String password = password("ors");
         assertNotEquals("cmx_ors", password);
+        assertNotEquals(new BlowfishUtil().encrypt("cmx_ors"), password);
         assertEquals("cmx_ors", new BlowfishUtil().decrypt(password));
 
         run("", "exec TasksBySubjectArea");
@@ -82,7 +84,7 @@ public class ConfigureTest {
     public void theKeySettingEncryptsThePasswordThatExecDecrypts() throws Exception {
         String[] key = {"DATAMART_BLOWFISH_KEY", "another key"};
         run("C\nmart\nDB\nOracle\ncmx_ors\ncmx_ors\n\nlocalhost\n" + StandIn.port + "\norcl\nY\n", "config", key);
-        assertNotEquals(new BlowfishUtil().encrypt("cmx_ors"), password("mart"));
+        assertEquals("cmx_ors", new Blowfish("another key").decrypt(password("mart")));
 
         run("", "exec TasksBySubjectArea", key);
         assertEquals(Arrays.asList("Organization|||2", "Person|||3", "Product|||3"), StandIn.rows("SVR1.RPTCFG008"));
