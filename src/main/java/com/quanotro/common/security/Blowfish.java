@@ -39,7 +39,7 @@ public class Blowfish {
         byte[] iv = new byte[8];
         RANDOM.nextBytes(iv);
         return HexFormat.of().formatHex(iv) + ":"
-                + HexFormat.of().formatHex(cipher(CBC, Cipher.ENCRYPT_MODE, iv, rawString.getBytes(StandardCharsets.UTF_8)));
+                + HexFormat.of().formatHex(cipher(Cipher.ENCRYPT_MODE, iv, rawString.getBytes(StandardCharsets.UTF_8)));
     }
 
     /**
@@ -49,15 +49,16 @@ public class Blowfish {
      */
     public String decrypt(String encodedString) {
         int colon = encodedString.indexOf(':');
-        byte[] plain = colon < 0 ? cipher(ALGORITHM, Cipher.DECRYPT_MODE, null, HexFormat.of().parseHex(encodedString))
-                : cipher(CBC, Cipher.DECRYPT_MODE, HexFormat.of().parseHex(encodedString.substring(0, colon)),
+        byte[] plain = colon < 0 ? cipher(Cipher.DECRYPT_MODE, null, HexFormat.of().parseHex(encodedString))
+                : cipher(Cipher.DECRYPT_MODE, HexFormat.of().parseHex(encodedString.substring(0, colon)),
                         HexFormat.of().parseHex(encodedString.substring(colon + 1)));
         return new String(plain, StandardCharsets.UTF_8);
     }
 
-    private byte[] cipher(String transformation, int mode, byte[] iv, byte[] input) {
+    /** iv: the CBC mode's IV, or null for a value in ECB mode */
+    private byte[] cipher(int mode, byte[] iv, byte[] input) {
         try {
-            Cipher cipher = Cipher.getInstance(transformation);
+            Cipher cipher = Cipher.getInstance(iv == null ? ALGORITHM : CBC);
             if (iv == null) {
                 cipher.init(mode, key);
             } else {
